@@ -188,10 +188,10 @@ public class main
     static void init_gui() {
         gamepanel.addMouseListener(mausdap);
         // Spielfeld vorgeben
-        gamepanel.setPreferredSize(new Dimension(gamepanel.maxscrx,gamepanel.maxscry));
+        gamepanel.setPreferredSize(new Dimension(gamepanel.sxmax,gamepanel.symax));
         zwischenlager.setLayout(new BorderLayout());
         zwischenlager.add(gamepanel,BorderLayout.CENTER);
-        zwischenlager.setPreferredSize(new Dimension(gamepanel.maxscrx,gamepanel.maxscry));
+        zwischenlager.setPreferredSize(new Dimension(gamepanel.sxmax,gamepanel.symax));
 
         // Scrollpane
         jsp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
