@@ -1,5 +1,7 @@
 package lanvilor;
 
+import java.io.BufferedInputStream;
+
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -21,8 +23,9 @@ public class soundmodul {
     soundmodul() {
         for (int a=0;a<wavfile.length;a++) {
             try {
-                AudioInputStream aiStream=AudioSystem.getAudioInputStream(
-                    getClass().getResourceAsStream(pfad+wavfile[a]));
+                // A stream out of the jar lacks mark/reset, which getAudioInputStream needs.
+                AudioInputStream aiStream=AudioSystem.getAudioInputStream(new BufferedInputStream(
+                    getClass().getResourceAsStream(pfad+wavfile[a])));
                 AudioFormat format=aiStream.getFormat();
                 // Buffer size in bytes, e.g. 22050 frames of 4 bytes give 88200.
                 DataLine.Info linfo=new DataLine.Info(Clip.class,
