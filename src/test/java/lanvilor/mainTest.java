@@ -46,13 +46,17 @@ public class mainTest {
 	@Before
 	public void bekannte_verteilung() throws Exception {
 		kommando("patterns-0");
+		kommando("tileset-0");
+		kommando("background-0");
 		for(int i=0; i<spiel.maxsprites; i++) spiel.typliste[i]=i/4;
 		kommando("alt");
 	}
 
+	// ohne game.ini wieder deutsch
 	@After
-	public void aufraeumen() {
+	public void aufraeumen() throws Exception {
 		ini.delete();
+		auf_edt(main::load_config);
 	}
 
 	@Test
@@ -175,28 +179,20 @@ public class mainTest {
 		int grund=main.gamepanel.bima.getRGB(5, 5);
 		kommando("background-1");
 		assertNotEquals(grund, main.gamepanel.bima.getRGB(5, 5));
-		kommando("tileset-0");
-		kommando("background-0");
 	}
 
 	@Test
 	public void einstellungen_und_sprache() throws Exception {
-		try {
-			kommando("tileset-1");
-			kommando("savesettings");
-			kommando("tileset-0");
-			auf_edt(main::load_config);
-			assertEquals(1, main.tileid);
-			kommando("lang-1");
-			auf_edt(main::load_config);
-			assertEquals("New game", main.langdef.get("NEW"));
-			assertEquals("Dragon", main.get_pattname());
-			assertEquals("Remaining tiles", main.langdef.get("REST"));
-		} finally {
-			ini.delete();
-			auf_edt(main::load_config);
-			kommando("tileset-0");
-		}
+		kommando("tileset-1");
+		kommando("savesettings");
+		kommando("tileset-0");
+		auf_edt(main::load_config);
+		assertEquals(1, main.tileid);
+		kommando("lang-1");
+		auf_edt(main::load_config);
+		assertEquals("New game", main.langdef.get("NEW"));
+		assertEquals("Dragon", main.get_pattname());
+		assertEquals("Remaining tiles", main.langdef.get("REST"));
 	}
 
 	// Regeln
@@ -225,6 +221,5 @@ public class mainTest {
 		assertEquals(0, main.soundid);    // fehlt: aus
 		assertEquals("deu", main.lang);
 		auf_edt(() -> main.sou_on.doClick());
-		kommando("tileset-0");
 	}
 }
