@@ -1,6 +1,7 @@
 package lanvilor;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -22,10 +23,10 @@ public class soundmodul {
 
     soundmodul() {
         for (int a=0;a<wavfile.length;a++) {
-            try {
-                // A stream out of the jar lacks mark/reset, which getAudioInputStream needs.
-                AudioInputStream aiStream=AudioSystem.getAudioInputStream(new BufferedInputStream(
-                    getClass().getResourceAsStream(pfad+wavfile[a])));
+            // A stream out of the jar lacks mark/reset, which getAudioInputStream needs.
+            // Both streams are closed once the clip holds the data, or when loading fails.
+            try (InputStream ein=new BufferedInputStream(getClass().getResourceAsStream(pfad+wavfile[a]));
+                AudioInputStream aiStream=AudioSystem.getAudioInputStream(ein)) {
                 AudioFormat format=aiStream.getFormat();
                 // Buffer size in bytes, e.g. 22050 frames of 4 bytes give 88200.
                 DataLine.Info linfo=new DataLine.Info(Clip.class,
@@ -34,14 +35,14 @@ public class soundmodul {
                 saund[a].open(aiStream);
             } catch (Exception ex) {
                 System.out.println("Sound-Problem initializing: "+pfad+wavfile[a]);
-                // Leaves saund[a] null; play_sound then throws NullPointerException for that
-                // number.
+                // Leaves saund[a] null; play_sound and stop_sound then skip that number.
                 continue;
             }
         } // for...
     } // Konstruktor
 
     void play_sound(int switch_sound) {
+        if (saund[switch_sound]==null) return;
         // Rewind so that a repeated play starts from the beginning.
         saund[switch_sound].setFramePosition(0);
         saund[switch_sound].start();
@@ -49,6 +50,7 @@ public class soundmodul {
     } // play_sound
 
     void stop_sound(int switch_sound) {
+        if (saund[switch_sound]==null) return;
         saund[switch_sound].stop();
     } // stop_sound
 

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineEvent;
 import javax.swing.SwingUtilities;
 
@@ -161,6 +162,12 @@ public class mainTest {
 			assertTrue(main.my_spiel.ist_mitsound());
 			klick(142);
 			assertTrue(gestartet.await(10, TimeUnit.SECONDS));
+			// ein Klang, der nicht geladen wurde, bleibt still
+			Clip abwaehlen=main.my_spiel.zaund.saund[1];
+			main.my_spiel.zaund.saund[1]=null;
+			klick(142);
+			main.my_spiel.zaund.saund[1]=abwaehlen;
+			assertEquals(-1, spiel.gewaehlt);
 		} finally {
 			auf_edt(() -> main.sou_on.doClick());
 		}
