@@ -165,7 +165,6 @@ public class main
    * @return int[][]
    */
     int[][] load_pattern(String patt) {
-        spiel my_spiel = main.my_spiel;
         // Sized for 144 tiles, one "a,b,c" integer line each. Fewer lines leave the remaining rows
         // as 0,0,0. More lines throw ArrayIndexOutOfBoundsException, and a blank or non-numeric
         // line throws NumberFormatException.
@@ -203,7 +202,7 @@ public class main
 
         frame.setJMenuBar(mach_menubar());
 
-        frame.add(jsp, java.awt.BorderLayout.CENTER);
+        frame.add(jsp, BorderLayout.CENTER);
 
         frame.setSize(800, 600);
         frame.setVisible(true);
@@ -458,8 +457,7 @@ public class main
             // ClassLoader resource names take no leading slash, so datenpfad starts with
             // "lanvilor/". A missing resource gives null, and the reader constructor then throws
             // the NullPointerException caught below.
-            is=main
-               . class .getClassLoader().getResourceAsStream(fpfad);
+            is=main.class.getClassLoader().getResourceAsStream(fpfad);
             in=new BufferedReader(new InputStreamReader(is,"UTF8"));
             while (in!=null) {
                 ftmp=in.readLine();
@@ -467,7 +465,7 @@ public class main
                 else break;
             }
             in.close();
-        } catch (java.lang.NullPointerException ex) {
+        } catch (NullPointerException ex) {
             System.out.println("Ressource "+fpfad+" not found");
         } catch (IOException ex) {
             System.out.println("Ressource "+fpfad+" not found or faulty!");

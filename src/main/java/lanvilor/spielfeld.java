@@ -128,7 +128,7 @@ class spielfeld extends JPanel{
 			// Returns null when reading fails.
 			return img;
 		}
-		img=(Image)bi;
+		img=bi;
 		return img;
 	}
 	
