@@ -168,7 +168,7 @@ public class main
         // Sized for 144 tiles, one "a,b,c" integer line each. Fewer lines leave the remaining rows
         // as 0,0,0. More lines throw ArrayIndexOutOfBoundsException, and a blank or non-numeric
         // line throws NumberFormatException.
-        int[][] ipatt=new int[144][3];
+        int[][] ipatt=new int[spiel.maxsprites][3];
         String[] cd=new String[3];
         String[] lz=get_lines(datenpfad+patt);
 

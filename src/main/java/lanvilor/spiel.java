@@ -168,7 +168,7 @@ class spiel {
 		boolean hin_rechts=true, hin_lks=true, ist_frei=true;
 		int zz=stein[i].iz, x=stein[i].ix, y=stein[i].iy;
 		// Layer 7 is the top layer, so nothing can lie above it.
-		if(zz<7) {
+		if(zz<zmax-1) {
 			if(f[x][y][zz+1]>0 && stein[f[x][y][zz+1]-1].typ>=0) ist_frei=false;
 			if(x>0 && f[x-1][y][zz+1]>0 && stein[f[x-1][y][zz+1]-1].typ>=0){ ist_frei=false;}
 			if(x<xmax-1 && f[x+1][y][zz+1]>0 && stein[f[x+1][y][zz+1]-1].typ>=0) ist_frei=false;

@@ -71,7 +71,7 @@ class spielfeld extends JPanel{
 		switch(aktscreen){
 		case 0: m=axmax; break;
 		// 36*28-2*28 = 952 pixels. The height below works out to 616.
-		case 1: m=36*spiel.stein[0].dx-2*spiel.stein[0].dx; break;
+		case 1: m=spiel.xmax*spiel.stein[0].dx-2*spiel.stein[0].dx; break;
 		case 2: m=640; break;
 		default: m=720;
 		}
@@ -82,7 +82,7 @@ class spielfeld extends JPanel{
 		int m=0;
 		switch(aktscreen){
 		case 0: m=aymax; break;
-		case 1: m=24*spiel.stein[0].dx-2*spiel.stein[0].dx; break;
+		case 1: m=spiel.ymax*spiel.stein[0].dx-2*spiel.stein[0].dx; break;
 		case 2: m=480; break;
 		default: m=520;
 		}
